@@ -9,6 +9,7 @@ import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Intersector;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.selbeno.Block.BlockType;
@@ -440,7 +441,7 @@ public class Level {
 		final Direction[] ballDir = getDirections();
 		
 		// Left side
-		float displacementDistance = Intersector.intersectSegmentCircleDisplace(leftBot, leftTop, centerCirc, ball.getBoundCircle().radius, displacement);
+		float displacementDistance = intersectSegmentCircleDisplace(leftBot, leftTop, centerCirc, ball.getBoundCircle().radius, displacement);
 		// A side is counted only when the ball moves towards it, so the left face only when the
 		// ball moves right. The deepest qualifying side wins.
 		if( displacementDistance != Float.POSITIVE_INFINITY
@@ -454,7 +455,7 @@ public class Level {
 		}
 		
 		// right side
-		displacementDistance = Intersector.intersectSegmentCircleDisplace(rightBot, rightTop, centerCirc, ball.getBoundCircle().radius, displacement);
+		displacementDistance = intersectSegmentCircleDisplace(rightBot, rightTop, centerCirc, ball.getBoundCircle().radius, displacement);
 		if( displacementDistance != Float.POSITIVE_INFINITY
 			&& ballDir[0] == Direction.LEFT 
 			&&Math.abs(displacementDistance) > Math.abs(maxdistance) )
@@ -467,7 +468,7 @@ public class Level {
 		
 		
 		// Top side
-		displacementDistance = Intersector.intersectSegmentCircleDisplace(leftTop, rightTop, centerCirc, ball.getBoundCircle().radius, displacement);
+		displacementDistance = intersectSegmentCircleDisplace(leftTop, rightTop, centerCirc, ball.getBoundCircle().radius, displacement);
 		if( displacementDistance != Float.POSITIVE_INFINITY
 			&& ballDir[1] == Direction.DOWN
 			&& Math.abs(displacementDistance) > Math.abs(maxdistance))
@@ -479,7 +480,7 @@ public class Level {
 		}
 		
 		// Bottom side
-		displacementDistance = Intersector.intersectSegmentCircleDisplace(leftBot, rightBot, centerCirc, ball.getBoundCircle().radius, displacement);
+		displacementDistance = intersectSegmentCircleDisplace(leftBot, rightBot, centerCirc, ball.getBoundCircle().radius, displacement);
 		if( displacementDistance != Float.POSITIVE_INFINITY
 			&& ballDir[1] == Direction.UP
 			&& Math.abs(displacementDistance) > Math.abs(maxdistance))
@@ -492,6 +493,25 @@ public class Level {
 		// remove the block's overlap with the ball 
 		repositionBall(maxdistance);
 		return dir;
+	}
+	
+	/**
+	 * Distance from point to the segment start-end when it is below radius, with displacement set
+	 * to the unit vector from the segment's closest point towards point
+	 * @return that distance, or Float.POSITIVE_INFINITY when the segment is not that close
+	 */
+	private static float intersectSegmentCircleDisplace(Vector2 start, Vector2 end, Vector2 point, float radius, Vector2 displacement)
+	{
+		float segmentLength2 = start.dst2(end);
+		float u = segmentLength2 == 0.0f ? 0.0f
+				: MathUtils.clamp(((point.x - start.x) * (end.x - start.x) + (point.y - start.y) * (end.y - start.y)) / segmentLength2, 0.0f, 1.0f);
+		float closestX = start.x + u * (end.x - start.x);
+		float closestY = start.y + u * (end.y - start.y);
+		float distance = Vector2.dst(closestX, closestY, point.x, point.y);
+		if(distance >= radius)
+			return Float.POSITIVE_INFINITY;
+		displacement.set(point.x - closestX, point.y - closestY).nor();
+		return distance;
 	}
 	
 	/**

@@ -155,7 +155,7 @@ public class SelbeNoGame extends ApplicationAdapter {
 						}
 						
 						@Override
-						public boolean scrolled(int amount) {
+						public boolean scrolled(float amountX, float amountY) {
 							return false;
 						}
 						
