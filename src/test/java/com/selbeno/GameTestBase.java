@@ -19,6 +19,8 @@ import com.badlogic.gdx.graphics.GL20;
 import java.lang.reflect.Field;
 import java.nio.IntBuffer;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Before;
 
 /**
@@ -85,9 +87,13 @@ public abstract class GameTestBase {
 		return game;
 	}
 
-	/** Starts the game and opens a level from the chooser's first page. */
+	/** Starts the game with levelNum unlocked and opens that level from the chooser's first page. */
 	Level openLevel(int levelNum) {
-		startGame(levelNum);
+		return openLevel(levelNum, levelNum);
+	}
+
+	Level openLevel(int levelNum, int maxLevelStored) {
+		startGame(maxLevelStored);
 		int tile = levelNum - 1;
 		touch(3f + 3.25f * (tile % 3), 20.5f - 4.25f * (tile / 3));
 		return level();
@@ -127,6 +133,28 @@ public abstract class GameTestBase {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The level's breakable blocks, the lowest first: hit in this order, none hides another. */
+	static List<Block> lowestFirst(Level level) {
+		List<Block> breakable = new ArrayList<Block>();
+		for (Block block : level.blocks)
+			if (block.getBlockType() != Block.BlockType.BIndestructible)
+				breakable.add(block);
+		breakable.sort((a, b) -> Float.compare(a.getBlockPosition().y, b.getBlockPosition().y));
+		return breakable;
+	}
+
+	/** Hits the breakable blocks from the lowest up, one a frame, until the level stops running. */
+	void breakAll(Level level) {
+		for (Block block : lowestFirst(level))
+			if (level.getLevelState() == Level.LevelState.RUNNING)
+				hit(level, block);
+	}
+
+	void hit(Level level, Block block) {
+		aimAt(level, block);
+		game.render();
 	}
 
 	/** Puts the ball just below a block, moving straight up into it. */
