@@ -130,6 +130,25 @@ public class GameRulesTest extends GameTestBase {
 
 	@Test
 	@SuppressWarnings("unchecked")
+	public void everyShippedLevelOpensAndItsMissionsCanBeCompleted() {
+		startGame(1);
+		for (int levelNum = 1; levelNum <= SelbeNoGame.NUM_LEVELS_GAME; levelNum++) {
+			Level level = new Level(game.camera, game.batch, game.font, game.uiCamera, levelNum);
+			List<Mission> missions = (List<Mission>) field(level, "missions");
+			boolean destroyAll = missions.get(0).missionType == Mission.MissionType.DESTROY_ALL;
+			assertEquals("level " + levelNum, destroyAll ? 1 : 3, missions.size());
+			for (Mission mission : missions) {
+				int blocks = 0;
+				for (Block block : level.blocks)
+					if (destroyAll ? block.getBlockType() != BlockType.BIndestructible : block.getBlockType() == mission.blockType)
+						blocks++;
+				assertTrue("level " + levelNum, destroyAll ? blocks == mission.numBlocos : blocks >= mission.numBlocos);
+			}
+		}
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
 	public void levelFileMissionLineWithOtherThanTwoFieldsAddsNoMission() {
 		startGame(1);
 		// levels/31.txt, a test file: missions "1 1", "2" and "3 1 5", then one green block
