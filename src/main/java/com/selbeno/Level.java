@@ -9,7 +9,6 @@ import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Intersector;
-import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.selbeno.Block.BlockType;
@@ -502,15 +501,11 @@ public class Level {
 	 */
 	private static float intersectSegmentCircleDisplace(Vector2 start, Vector2 end, Vector2 point, float radius, Vector2 displacement)
 	{
-		float segmentLength2 = start.dst2(end);
-		float u = segmentLength2 == 0.0f ? 0.0f
-				: MathUtils.clamp(((point.x - start.x) * (end.x - start.x) + (point.y - start.y) * (end.y - start.y)) / segmentLength2, 0.0f, 1.0f);
-		float closestX = start.x + u * (end.x - start.x);
-		float closestY = start.y + u * (end.y - start.y);
-		float distance = Vector2.dst(closestX, closestY, point.x, point.y);
+		Vector2 closest = Intersector.nearestSegmentPoint(start, end, point, new Vector2());
+		float distance = closest.dst(point);
 		if(distance >= radius)
 			return Float.POSITIVE_INFINITY;
-		displacement.set(point.x - closestX, point.y - closestY).nor();
+		displacement.set(point).sub(closest).nor();
 		return distance;
 	}
 	
