@@ -49,14 +49,6 @@ public class GameJobsTest extends GameTestBase {
 		level.ball.setCurrentVelocity(0f, -1f);
 	}
 
-	/** Lets the shuffle of a colour level run out, then starts play with a touch. */
-	private void startPlay(Level level) {
-		while (level.getLevelState() == LevelState.SHUFFLE_LEVEL)
-			frames(1);
-		touch(5f, 4f);
-		assertEquals(LevelState.RUNNING, level.getLevelState());
-	}
-
 	@Test
 	public void chooseLevel() {
 		startGame(16);

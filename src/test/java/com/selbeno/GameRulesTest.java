@@ -53,7 +53,7 @@ public class GameRulesTest extends GameTestBase {
 	@Test
 	public void paddleAngleIsKeptBetween25And155Degrees() {
 		Level level = openLevel(1);
-		touch(5f, 4f);
+		startPlay(level);
 		float[] hitOffsets = { 1.3f, -1.5f };
 		float[] angles = { 25f, 155f };
 		for (int i = 0; i < hitOffsets.length; i++) {
@@ -67,7 +67,7 @@ public class GameRulesTest extends GameTestBase {
 	@Test
 	public void ballBouncesOffEachSideOfABlock() {
 		Level level = openLevel(1);
-		touch(5f, 4f);
+		startPlay(level);
 		level.blocks.clear();
 		Block block = new Block(BlockType.BIndestructible, 5.25f, 12f);
 		level.blocks.add(block);
@@ -91,7 +91,7 @@ public class GameRulesTest extends GameTestBase {
 	@Test
 	public void ballHittingTwoBlocksBreaksTheOneItMeetsFaceOn() {
 		Level level = openLevel(1);
-		touch(5f, 4f);
+		startPlay(level);
 		// a pair side by side hit from below and a pair one above the other hit from the left;
 		// each time the ball grazes the corner of the first block and meets the second face on
 		float[][] cases = { { 6.25f, 12f, 6.48f, 11.564f, 0f, 14.14f }, { 5.25f, 13f, 4.814f, 13.2f, 14.14f, 0f } };

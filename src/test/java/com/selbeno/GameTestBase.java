@@ -1,5 +1,6 @@
 package com.selbeno;
 
+import static org.junit.Assert.assertEquals;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyInt;
 import static org.mockito.Mockito.doAnswer;
@@ -97,6 +98,14 @@ public abstract class GameTestBase {
 		int tile = levelNum - 1;
 		touch(3f + 3.25f * (tile % 3), 20.5f - 4.25f * (tile / 3));
 		return level();
+	}
+
+	/** Lets the shuffle of a colour level run out, then starts play with a touch. */
+	void startPlay(Level level) {
+		while (level.getLevelState() == Level.LevelState.SHUFFLE_LEVEL)
+			frames(1);
+		touch(5f, 4f);
+		assertEquals(Level.LevelState.RUNNING, level.getLevelState());
 	}
 
 	/** A touch at a point of the level, in level units, seen by the next frame. */
