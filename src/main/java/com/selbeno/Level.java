@@ -185,8 +185,10 @@ public class Level {
 			{
 				if(levelState == LevelState.SHUFFLE_LEVEL)
 					Assets.shufflingSound.stop();
-				// Back does nothing on the win and lose screens, so their menus stay up.
-				if(levelState != LevelState.LEVEL_WIN && levelState != LevelState.LEVEL_LOST)
+				// Back does nothing on the win and lose screens, so their menus stay up, nor while
+				// the ball fades after a lost life, as Continue would resume with the ball below.
+				if(levelState != LevelState.LEVEL_WIN && levelState != LevelState.LEVEL_LOST
+						&& levelState != LevelState.BALL_FADING)
 					levelState = LevelState.PAUSED_MENU;
 			}
 		}
@@ -205,9 +207,8 @@ public class Level {
 			platform.updatePosition(deltaTime);
 			ball.updatePosition(deltaTime);
 			doCollisions();
-			// Removing at i shifts the next boost into i, and it is then skipped for this frame. A
-			// boost that is collected and also below y 1 is removed twice, which takes out a
-			// second element.
+			// A removed boost is removed once, and i steps back so the boost shifted into i is not
+			// skipped.
 			for(int i = 0; i < boosts.size(); ++i)
 			{
 				Boost b = boosts.get(i);
@@ -215,10 +216,10 @@ public class Level {
 				if(b.getBoundRectangle().overlaps(platform.getBoundRectangle()))
 				{
 					treatBoost(b);
-					boosts.remove(i);
+					boosts.remove(i--);
 				}
-				if(b.getCurrentPosition().y < 1.0f)
-					boosts.remove(i);
+				else if(b.getCurrentPosition().y < 1.0f)
+					boosts.remove(i--);
 			}
 			
 			if(checkWin() == true)
@@ -348,10 +349,10 @@ public class Level {
 				if(b.getBoundRectangle().overlaps(platform.getBoundRectangle()))
 				{
 					treatBoost(b);
-					boosts.remove(i);
+					boosts.remove(i--);
 				}
-				if(b.getCurrentPosition().y < 1.0f)
-					boosts.remove(i);
+				else if(b.getCurrentPosition().y < 1.0f)
+					boosts.remove(i--);
 			}
 		}
 		else if(levelState == LevelState.PAUSED_MENU)
@@ -748,8 +749,8 @@ public class Level {
 	private void doCollisions()
 	{
 		numHits = 0;
-		// Arrays hold at most three overlapping blocks; a fourth overlap in one frame would index
-		// past the end. Only the first two are used when there is more than one hit.
+		// Arrays hold at most three overlapping blocks; further overlaps in the same frame are not
+		// stored. Only the first two are used when there is more than one hit.
 		Block[] colisionEnvolved = new Block[3];
 		int[] indexEnvolved = new int[3];
 		
@@ -757,7 +758,7 @@ public class Level {
 		{
 			Block b = blocks.get(i);
 			boolean intersects = Intersector.overlaps(ball.getBoundCircle(), b.getBoundRectangle());
-			if(intersects == true)
+			if(intersects == true && numHits < colisionEnvolved.length)
 			{
 				// Indexes are stored before any removal; only one block is removed per frame, so
 				// the stored index stays valid for that single remove.
@@ -934,6 +935,7 @@ public class Level {
 		boosts.clear();
 		eliminatedBlocks.clear();
 		score = 0;
+		score_increment = SCORE_INC_STEP;
 		// Lives reset to 5 here, the same as NUM_LIVES_INITIAL.
 		nrLives = 5;
 		
@@ -959,6 +961,7 @@ public class Level {
 				levelType = MissionType.BLOCK_COLOR;
 				isRandomLevel = true;
 				levelState = LevelState.SHUFFLE_LEVEL;
+				nrShuffleIterations = 0;
 				Assets.shufflingSound.loop(SelbeNoGame.playSounds);
 				for(int i = 0; i < 3; ++i)
 				{

@@ -61,7 +61,7 @@ public class Platform {
 		float distanceShifted = 0;
 		float aux = velocityX * deltaTime;
 		if(currentPosition.x < targetPosition.x) {
-			if(currentPosition.x + aux < X_MAX_POSITION) {
+			if(Math.min(currentPosition.x + aux, targetPosition.x) < X_MAX_POSITION) {
 				if(currentPosition.x + aux > targetPosition.x) {
 					distanceShifted = targetPosition.x - currentPosition.x;
 					currentPosition.x = targetPosition.x;
@@ -75,7 +75,7 @@ public class Platform {
 			}
 		}else {
 			if(currentPosition.x > targetPosition.x) {
-				if(currentPosition.x - aux > X_MIN_POSITION) {
+				if(Math.max(currentPosition.x - aux, targetPosition.x) > X_MIN_POSITION) {
 					if(currentPosition.x - aux < targetPosition.x) {
 						distanceShifted = targetPosition.x - currentPosition.x;
 						currentPosition.x = targetPosition.x;

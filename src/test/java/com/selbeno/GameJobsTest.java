@@ -230,8 +230,17 @@ public class GameJobsTest extends GameTestBase {
 		catchBoosts(level, BoostType.LIFE, BoostType.EXTEND, BoostType.GLUE, BoostType.UNSTOPPABLE);
 		assertEquals(6, level.nrLives);
 		assertEquals(Platform.PADDLE_WIDTH_EXTENDED, level.platform.PADDLE_WIDTH, 0f);
+		frames(1); // the paddle's bounds follow on its next update
 		assertEquals(Platform.PADDLE_WIDTH_EXTENDED, level.platform.getBoundRectangle().width, 0f);
 		assertTrue(level.ball.getUnstoppable().getIsActive());
+		// going through, the ball comes to where four blocks meet and overlaps them all
+		for (float[] corner : new float[][] { { 5.25f, 12f }, { 6.25f, 12f }, { 5.25f, 13f }, { 6.25f, 13f } })
+			level.blocks.add(new Block(BlockType.BRed, corner[0], corner[1]));
+		int blocks = level.blocks.size();
+		level.ball.setCurrentPosition(6.245f, 12.76f);
+		level.ball.setCurrentVelocity(0f, Ball.VELOCITY_NORM);
+		frames(1);
+		assertEquals(blocks - 1, level.blocks.size());
 
 		Block block = lowestFirst(level).get(0);
 		hit(level, block);
@@ -247,6 +256,7 @@ public class GameJobsTest extends GameTestBase {
 		level.ball.setCurrentVelocity(0f, -10f);
 		frames(1);
 		assertEquals(LevelState.BALL_GLUED, level.getLevelState());
+		catchBoosts(level, BoostType.EXTEND, BoostType.GLUE);
 
 		level.setLevelState(LevelState.RUNNING);
 		dropBallBelowPaddle(level);
@@ -268,11 +278,12 @@ public class GameJobsTest extends GameTestBase {
 		assertEquals(Platform.PADDLE_WIDTH_NORMAL, level.platform.PADDLE_WIDTH, 0f);
 	}
 
-	/** Drops boosts onto the paddle, as a broken block does, until all are caught. */
+	/** Drops boosts onto the paddle, as a broken block does, all caught in one frame. */
 	private void catchBoosts(Level level, BoostType... types) {
+		level.boosts.clear(); // none left falling from broken blocks
 		for (BoostType type : types)
 			level.boosts.add(new Boost(level.platform.getCurrentPosition().x, 2f, type));
-		frames(types.length);
+		frames(1);
 		assertTrue(level.boosts.isEmpty());
 	}
 
@@ -332,6 +343,8 @@ public class GameJobsTest extends GameTestBase {
 		assertEquals(2, levelNum());
 		assertEquals(LevelState.SHUFFLE_LEVEL, level.getLevelState());
 		startPlay(level);
+		hit(level, lowestFirst(level).get(0));
+		assertEquals(10, level.score);
 		breakAll(level);
 		assertEquals(LevelState.LEVEL_WIN, level.getLevelState());
 		assertEquals(3, prefs().getInteger(SelbeNoGame.MAX_LEVEL_REACHED));
@@ -366,6 +379,15 @@ public class GameJobsTest extends GameTestBase {
 			when(input.isKeyPressed(Keys.BACK)).thenReturn(false);
 			frames(1);
 		}
+		// neither Back nor going to the background stops the fading of a lost ball
+		level.setLevelState(LevelState.RUNNING);
+		dropBallBelowPaddle(level);
+		frames(2);
+		when(input.isKeyPressed(Keys.BACK)).thenReturn(true);
+		game.pause();
+		frames(1);
+		assertEquals(LevelState.BALL_FADING, level.getLevelState());
+		when(input.isKeyPressed(Keys.BACK)).thenReturn(false);
 
 		level.setLevelState(LevelState.RUNNING);
 		game.pause();
