@@ -205,8 +205,8 @@ public class SelbeNoGame extends ApplicationAdapter {
 	@Override
 	public void pause(){
 		// Going to the background while playing opens the pause menu, so play does not continue
-		// unseen; a fading ball is left to end in the wait for a tap.
-		if(gameSate == GameState.LEVEL_RUNNING && currentLevel.getLevelState() != Level.LevelState.BALL_FADING){
+		// unseen.
+		if(gameSate == GameState.LEVEL_RUNNING){
 			currentLevel.setLevelState(Level.LevelState.PAUSED_MENU);
 		}
     }

@@ -379,15 +379,6 @@ public class GameJobsTest extends GameTestBase {
 			when(input.isKeyPressed(Keys.BACK)).thenReturn(false);
 			frames(1);
 		}
-		// neither Back nor going to the background stops the fading of a lost ball
-		level.setLevelState(LevelState.RUNNING);
-		dropBallBelowPaddle(level);
-		frames(2);
-		when(input.isKeyPressed(Keys.BACK)).thenReturn(true);
-		game.pause();
-		frames(1);
-		assertEquals(LevelState.BALL_FADING, level.getLevelState());
-		when(input.isKeyPressed(Keys.BACK)).thenReturn(false);
 
 		level.setLevelState(LevelState.RUNNING);
 		game.pause();
