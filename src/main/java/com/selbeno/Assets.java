@@ -44,7 +44,7 @@ public class Assets {
     public static TextureRegion buttonPause;
     public static TextureRegion buttonChooseLevel;
     public static TextureRegion buttonNextLevel;
-    public static TextureRegion buttonContine;
+    public static TextureRegion buttonContinue;
     public static TextureRegion buttonRetry;
     public static TextureRegion buttonSoundOn;
     public static TextureRegion buttonSoundOff;
@@ -126,7 +126,7 @@ public class Assets {
         rightArrow = textureAtlas.findRegion("arrowright");
 
         buttonPause = textureAtlas.findRegion("pause");
-        buttonContine = textureAtlas.findRegion("buttoncontinue");
+        buttonContinue = textureAtlas.findRegion("buttoncontinue");
         buttonChooseLevel = textureAtlas.findRegion("buttonchooselevel");
         buttonNextLevel = textureAtlas.findRegion("buttonnextlevel");
         buttonRetry = textureAtlas.findRegion("buttonretry");

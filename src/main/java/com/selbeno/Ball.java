@@ -49,7 +49,7 @@ public class Ball {
     }
 
     // Resets ball above the paddle at the given horizontal coordinate
-    public void resetBallSate(float xCoord) {
+    public void resetBallState(float xCoord) {
         // Replaces the vectors instead of mutating them, so any Vector2 returned earlier by a
         // getter no longer tracks the ball; the unstoppable boost is left as it was.
         currentPosition = new Vector2(xCoord, LOWER_HEIGHT + 0.75f);

@@ -281,7 +281,7 @@ public class Level {
 			// it has become invisible.
 			if(iteration_fading == 4)
 			{
-				ball.resetBallSate(platform.getCurrentPosition().x);
+				ball.resetBallState(platform.getCurrentPosition().x);
 				if(isRandomLevel == true)
 				{
 					// On random levels the blocks destroyed so far are put back and reshuffled, so
@@ -858,7 +858,7 @@ public class Level {
         if(levelState == LevelState.PAUSED_MENU)
         {
             batch.draw(Assets.stringPaused,2.5f, 16.0f, 7.0f, 3.0f );
-            batch.draw(Assets.buttonContine,BUTTON_MENU_X_COORD, BUTTON1_MENU_Y_COORD, BUTTON_MENU_WIDTH, BUTTON_MENU_HEIGHT);
+            batch.draw(Assets.buttonContinue,BUTTON_MENU_X_COORD, BUTTON1_MENU_Y_COORD, BUTTON_MENU_WIDTH, BUTTON_MENU_HEIGHT);
             batch.draw(Assets.buttonChooseLevel,BUTTON_MENU_X_COORD, BUTTON2_MENU_Y_COORD, BUTTON_MENU_WIDTH, BUTTON_MENU_HEIGHT);
         }
         else if(levelState == LevelState.LEVEL_WIN)

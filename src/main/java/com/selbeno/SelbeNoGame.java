@@ -31,7 +31,7 @@ public class SelbeNoGame extends ApplicationAdapter {
 	OrthographicCamera uiCamera;		//to draw score and mission on top of the screen
 	BitmapFont font;
 
-	private GameState gameSate = GameState.CHOOSE_LEVEL;
+	private GameState gameState = GameState.CHOOSE_LEVEL;
 	private Level currentLevel;
 	private ChooseLevel chooseLevel;
 	
@@ -103,12 +103,12 @@ public class SelbeNoGame extends ApplicationAdapter {
 	@Override
 	public void render () {
 
-		if(gameSate == GameState.LEVEL_RUNNING){		
+		if(gameState == GameState.LEVEL_RUNNING){		
 			// The update runs before rendering, so a level that asks to leave is not drawn again
 			// in that frame.
 			Level.LevelState levelState = currentLevel.updateLevel(Gdx.graphics.getDeltaTime());
 			if (levelState == Level.LevelState.CHANGE_TO_CHOOSE_LEVEL){//goes back to choose level screen
-				gameSate=GameState.CHOOSE_LEVEL;
+				gameState=GameState.CHOOSE_LEVEL;
 				// Passes the progress reached during play to the chooser so it can show newly
 				// reached levels.
 				chooseLevel.setMaxLevelReached(levelMaxReached);
@@ -117,13 +117,13 @@ public class SelbeNoGame extends ApplicationAdapter {
 				currentLevel.renderLevel();
 			}
 		}else{
-			if(gameSate == GameState.CHOOSE_LEVEL){
+			if(gameState == GameState.CHOOSE_LEVEL){
 				numLevelPlaying = chooseLevel.updateChooseLevel();
 				if(numLevelPlaying!=-1){//if one level is chosen
 					currentLevel = new Level(camera, batch, font, uiCamera, numLevelPlaying);
-					gameSate = GameState.LEVEL_RUNNING;
+					gameState = GameState.LEVEL_RUNNING;
 					gameGestureListener.setLevel(currentLevel);
-					gameGestureListener.setGameState(gameSate);
+					gameGestureListener.setGameState(gameState);
 
 					// A new multiplexer is built each time a level starts. It replaces any earlier
 					// input processor, so the listener always points at the current level.
@@ -137,7 +137,7 @@ public class SelbeNoGame extends ApplicationAdapter {
 						public boolean touchUp(int screenX, int screenY, int pointer, int button) {
 							// Lifting a finger launches a glued ball. This works only while a
 							// level is running.
-							if(gameSate == GameState.LEVEL_RUNNING && currentLevel.getLevelState() == Level.LevelState.BALL_GLUED){
+							if(gameState == GameState.LEVEL_RUNNING && currentLevel.getLevelState() == Level.LevelState.BALL_GLUED){
 			    	   			currentLevel.setLevelState(Level.LevelState.RUNNING);
 			    	   		}
 							// Returning false lets other processors still receive the event.
@@ -206,7 +206,7 @@ public class SelbeNoGame extends ApplicationAdapter {
 	public void pause(){
 		// Going to the background while playing opens the pause menu, so play does not continue
 		// unseen.
-		if(gameSate == GameState.LEVEL_RUNNING){
+		if(gameState == GameState.LEVEL_RUNNING){
 			currentLevel.setLevelState(Level.LevelState.PAUSED_MENU);
 		}
     }

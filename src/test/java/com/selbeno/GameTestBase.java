@@ -131,7 +131,7 @@ public abstract class GameTestBase {
 	}
 
 	SelbeNoGame.GameState gameState() {
-		return (SelbeNoGame.GameState) field(game, "gameSate");
+		return (SelbeNoGame.GameState) field(game, "gameState");
 	}
 
 	static Object field(Object owner, String name) {
