@@ -86,34 +86,34 @@ public class Ball {
     }
     // updates the position and checks the collisions with walls and ceiling
     public void updatePosition(float deltaTime) {
-        float aux;
+        float step;
         // Each axis is moved and bounced on its own, so a corner hit reverses both components in
         // the same frame.
-        aux = deltaTime * currentVelocity.x;
+        step = deltaTime * currentVelocity.x;
         // Right wall limit
-        if (currentPosition.x + aux >= 11.9f) {
+        if (currentPosition.x + step >= 11.9f) {
             // When the step would cross a wall, the ball is clamped onto the limit rather than
             // advanced, and its velocity is reversed.
             currentPosition.x = 11.9f;
             currentVelocity.x *= -1;
         }
         // Left wall limit
-        else if (currentPosition.x + aux <= 0.6f) {
+        else if (currentPosition.x + step <= 0.6f) {
             currentPosition.x = 0.6f;
             currentVelocity.x *= -1;
         }
         else
-            currentPosition.x += aux;
+            currentPosition.x += step;
         // There is no floor check, so a ball moving down keeps falling below the paddle; the
         // caller has to detect that.
-        aux = deltaTime * currentVelocity.y;
+        step = deltaTime * currentVelocity.y;
         // Ceiling limit
-        if (currentPosition.y + aux >= 20.9f) {
+        if (currentPosition.y + step >= 20.9f) {
             currentPosition.y = 20.9f;
             currentVelocity.y *= -1;
         }
         else
-            currentPosition.y += aux;
+            currentPosition.y += step;
 
         boundCircle.set(currentPosition.x, currentPosition.y, BALL_RADIUS);
         // The boost timer runs only while the ball is updated, so a paused game does not use up

@@ -114,8 +114,8 @@ public class Level {
 		levelState = s;
 	}
 	
-	public Level(OrthographicCamera camera, SpriteBatch batch, BitmapFont font, OrthographicCamera uiCamera,int ln) {
-		levelNum = ln;
+	public Level(OrthographicCamera camera, SpriteBatch batch, BitmapFont font, OrthographicCamera uiCamera,int levelNum) {
+		this.levelNum = levelNum;
 		levelState = LevelState.PAUSE;
 		this.camera = camera;
 		this.batch = batch;
@@ -338,10 +338,10 @@ public class Level {
 		}
 		else if (levelState == LevelState.BALL_GLUED)
 		{
-			float aux = platform.updatePosition(deltaTime);
+			float distanceShifted = platform.updatePosition(deltaTime);
 			// While glued the ball moves by the distance the platform moved, so it stays stuck at
 			// the same point on the platform.
-			ball.setCurrentPosition(ball.getCurrentPosition().x+aux, ball.getCurrentPosition().y);
+			ball.setCurrentPosition(ball.getCurrentPosition().x+distanceShifted, ball.getCurrentPosition().y);
 			for(int i = 0; i < boosts.size(); ++i)
 			{
 				Boost b = boosts.get(i);
@@ -779,10 +779,10 @@ public class Level {
 		{
 			Assets.paddleSound.play(SelbeNoGame.playSounds);
 		    // Hit offset from the platform's x position including the ball radius; percentage is
-		    // that offset over half of PADDLE_WIDTH, so hits further along give a larger x speed
+		    // that offset over half of paddleWidth, so hits further along give a larger x speed
 		    // before normalising.
 		    float distance = ball.getCurrentPosition().x + ball.getBoundCircle().radius -  platform.getCurrentPosition().x;
-		    float percentage = distance / (platform.PADDLE_WIDTH / 2.0f);
+		    float percentage = distance / (platform.paddleWidth / 2.0f);
 
 		    // getCurrentVelocity is written through directly, so velocityAux is the ball's own
 		    // vector and the setCurrentVelocity call below rescales it to Ball.VELOCITY_NORM.

@@ -33,14 +33,14 @@ public class Mission{
 	 * count never drops below zero.
 	 */
 	public boolean decreaseBlock(Block.BlockType blockType){
-		boolean aux =false;
+		boolean isMissionBlock =false;
 		if(this.blockType == blockType){
 			if(numBlocos>0){
 				numBlocos-=1;
 			}
-			aux=true;
+			isMissionBlock=true;
 		}
-		return aux;
+		return isMissionBlock;
 	}
 	
 	/**

@@ -11,10 +11,10 @@ public class Platform {
 	public static final float PADDLE_HEIGHT = 0.75f;
 	public static final float PADDLE_Y_POSITION = 1.5f;
 	/**
-	 * This width changes while an extend boost is active. X_MIN_POSITION and X_MAX_POSITION must
+	 * This width changes while an extend boost is active. xMinPosition and xMaxPosition must
 	 * be recomputed whenever it changes.
 	 */
-	public float PADDLE_WIDTH = PADDLE_WIDTH_NORMAL;
+	public float paddleWidth = PADDLE_WIDTH_NORMAL;
 
 	Vector2 currentPosition = new Vector2(5.0f, 1.875f);
 	
@@ -24,8 +24,8 @@ public class Platform {
 	 * These limits keep the paddle's edges inside the borders. At normal width the range is 1.625
 	 * to 10.875.
 	 */
-	private float X_MIN_POSITION = SelbeNoGame.BORDER_THICKNESS + PADDLE_WIDTH / 2;
-	private float X_MAX_POSITION = SelbeNoGame.LEVEL_WIDTH - SelbeNoGame.BORDER_THICKNESS - PADDLE_WIDTH / 2;
+	private float xMinPosition = SelbeNoGame.BORDER_THICKNESS + paddleWidth / 2;
+	private float xMaxPosition = SelbeNoGame.LEVEL_WIDTH - SelbeNoGame.BORDER_THICKNESS - paddleWidth / 2;
 
 	TextureRegion texture;
 	Rectangle boundRectangle;
@@ -35,7 +35,7 @@ public class Platform {
 	
 	public Platform(TextureRegion texture) {
 		this.texture = texture;
-		boundRectangle = new Rectangle(currentPosition.x - PADDLE_WIDTH / 2, currentPosition.y - PADDLE_HEIGHT / 2, PADDLE_WIDTH, PADDLE_HEIGHT);
+		boundRectangle = new Rectangle(currentPosition.x - paddleWidth / 2, currentPosition.y - PADDLE_HEIGHT / 2, paddleWidth, PADDLE_HEIGHT);
 		extendBoost = new BoostActive();
 		glueBoost = new BoostActive();
 	}
@@ -59,33 +59,33 @@ public class Platform {
 	//returns the distance of how much the platform shifted in one update
 	public float updatePosition(float deltaTime) {
 		float distanceShifted = 0;
-		float aux = velocityX * deltaTime;
+		float step = velocityX * deltaTime;
 		if(currentPosition.x < targetPosition.x) {
-			if(Math.min(currentPosition.x + aux, targetPosition.x) < X_MAX_POSITION) {
-				if(currentPosition.x + aux > targetPosition.x) {
+			if(Math.min(currentPosition.x + step, targetPosition.x) < xMaxPosition) {
+				if(currentPosition.x + step > targetPosition.x) {
 					distanceShifted = targetPosition.x - currentPosition.x;
 					currentPosition.x = targetPosition.x;
 				}else {
-					distanceShifted = aux;
-					currentPosition.x += aux;
+					distanceShifted = step;
+					currentPosition.x += step;
 				}
 			}else {
-				distanceShifted = X_MAX_POSITION - currentPosition.x;
-				currentPosition.x = X_MAX_POSITION;
+				distanceShifted = xMaxPosition - currentPosition.x;
+				currentPosition.x = xMaxPosition;
 			}
 		}else {
 			if(currentPosition.x > targetPosition.x) {
-				if(Math.max(currentPosition.x - aux, targetPosition.x) > X_MIN_POSITION) {
-					if(currentPosition.x - aux < targetPosition.x) {
+				if(Math.max(currentPosition.x - step, targetPosition.x) > xMinPosition) {
+					if(currentPosition.x - step < targetPosition.x) {
 						distanceShifted = targetPosition.x - currentPosition.x;
 						currentPosition.x = targetPosition.x;
 					}else {
-						distanceShifted = -aux;
-						currentPosition.x -= aux;
+						distanceShifted = -step;
+						currentPosition.x -= step;
 					}
 				}else {
-					distanceShifted = X_MIN_POSITION - currentPosition.x;
-					currentPosition.x = X_MIN_POSITION;
+					distanceShifted = xMinPosition - currentPosition.x;
+					currentPosition.x = xMinPosition;
 				}
 			}
 		}
@@ -94,20 +94,20 @@ public class Platform {
 		glueBoost.update(deltaTime);
 		// Once the extend boost expires, the normal width and limits are restored on every update.
 		if(!extendBoost.getIsActive()){
-			PADDLE_WIDTH = PADDLE_WIDTH_NORMAL;
-			X_MIN_POSITION = SelbeNoGame.BORDER_THICKNESS + PADDLE_WIDTH / 2;
-			X_MAX_POSITION = SelbeNoGame.LEVEL_WIDTH - SelbeNoGame.BORDER_THICKNESS - PADDLE_WIDTH / 2;
+			paddleWidth = PADDLE_WIDTH_NORMAL;
+			xMinPosition = SelbeNoGame.BORDER_THICKNESS + paddleWidth / 2;
+			xMaxPosition = SelbeNoGame.LEVEL_WIDTH - SelbeNoGame.BORDER_THICKNESS - paddleWidth / 2;
 		}
 		// Keeps the collision rectangle in step with the new position and width.
-		boundRectangle.set(currentPosition.x - PADDLE_WIDTH / 2, currentPosition.y - PADDLE_HEIGHT / 2, PADDLE_WIDTH, PADDLE_HEIGHT);
+		boundRectangle.set(currentPosition.x - paddleWidth / 2, currentPosition.y - PADDLE_HEIGHT / 2, paddleWidth, PADDLE_HEIGHT);
 		return distanceShifted;
 	}
 
 	public void drawPlatform(SpriteBatch batch){
 		if(!glueBoost.getIsActive())
-			batch.draw(texture, currentPosition.x - PADDLE_WIDTH/2, currentPosition.y - PADDLE_HEIGHT/2, PADDLE_WIDTH, PADDLE_HEIGHT);
+			batch.draw(texture, currentPosition.x - paddleWidth/2, currentPosition.y - PADDLE_HEIGHT/2, paddleWidth, PADDLE_HEIGHT);
 		else
-			batch.draw(Assets.getBoostTexture(Boost.BoostType.GLUE), currentPosition.x - PADDLE_WIDTH/2, currentPosition.y - PADDLE_HEIGHT/2, PADDLE_WIDTH, PADDLE_HEIGHT);
+			batch.draw(Assets.getBoostTexture(Boost.BoostType.GLUE), currentPosition.x - paddleWidth/2, currentPosition.y - PADDLE_HEIGHT/2, paddleWidth, PADDLE_HEIGHT);
 
 	}
 	
@@ -116,16 +116,16 @@ public class Platform {
 	 * pushed inward, and the target is moved too so it does not drift back out.
 	 */
 	public void activateExtend() {
-		PADDLE_WIDTH = PADDLE_WIDTH_EXTENDED;
-		X_MIN_POSITION = SelbeNoGame.BORDER_THICKNESS + PADDLE_WIDTH / 2;
-		X_MAX_POSITION = SelbeNoGame.LEVEL_WIDTH - SelbeNoGame.BORDER_THICKNESS - PADDLE_WIDTH / 2;
+		paddleWidth = PADDLE_WIDTH_EXTENDED;
+		xMinPosition = SelbeNoGame.BORDER_THICKNESS + paddleWidth / 2;
+		xMaxPosition = SelbeNoGame.LEVEL_WIDTH - SelbeNoGame.BORDER_THICKNESS - paddleWidth / 2;
 		//if platform is near the border
-		if(currentPosition.x<X_MIN_POSITION){
-			currentPosition.x = X_MIN_POSITION;
-			targetPosition.x = X_MIN_POSITION;
-		}else if(currentPosition.x>X_MAX_POSITION){
-			currentPosition.x = X_MAX_POSITION;
-			targetPosition.x = X_MAX_POSITION;
+		if(currentPosition.x<xMinPosition){
+			currentPosition.x = xMinPosition;
+			targetPosition.x = xMinPosition;
+		}else if(currentPosition.x>xMaxPosition){
+			currentPosition.x = xMaxPosition;
+			targetPosition.x = xMaxPosition;
 		}
 		extendBoost.activate();
 	}

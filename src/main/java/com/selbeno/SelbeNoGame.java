@@ -82,14 +82,14 @@ public class SelbeNoGame extends ApplicationAdapter {
 		
 		// -1 marks a missing entry. Because levelMaxReached starts at 1, a first run stores 1
 		// instead of loading the stored value.
-		int aux_maxLevel = prefs.getInteger(MAX_LEVEL_REACHED,-1);
+		int storedMaxLevel = prefs.getInteger(MAX_LEVEL_REACHED,-1);
 		
 		//First Time app is running
-		if(aux_maxLevel<levelMaxReached){//salvar o maior score
+		if(storedMaxLevel<levelMaxReached){//salvar o maior score
 			prefs.putInteger(MAX_LEVEL_REACHED, levelMaxReached);
 			prefs.flush();
 		}else
-			levelMaxReached = aux_maxLevel;
+			levelMaxReached = storedMaxLevel;
 		
 		chooseLevel = new ChooseLevel(camera,batch,levelMaxReached);
         

@@ -229,7 +229,7 @@ public class GameJobsTest extends GameTestBase {
 		parkBall(level);
 		catchBoosts(level, BoostType.LIFE, BoostType.EXTEND, BoostType.GLUE, BoostType.UNSTOPPABLE);
 		assertEquals(6, level.nrLives);
-		assertEquals(Platform.PADDLE_WIDTH_EXTENDED, level.platform.PADDLE_WIDTH, 0f);
+		assertEquals(Platform.PADDLE_WIDTH_EXTENDED, level.platform.paddleWidth, 0f);
 		frames(1); // the paddle's bounds follow on its next update
 		assertEquals(Platform.PADDLE_WIDTH_EXTENDED, level.platform.getBoundRectangle().width, 0f);
 		assertTrue(level.ball.getUnstoppable().getIsActive());
@@ -271,11 +271,11 @@ public class GameJobsTest extends GameTestBase {
 		when(graphics.getDeltaTime()).thenReturn(14.9f);
 		frames(1);
 		assertTrue(level.platform.isGlueActive() && level.ball.getUnstoppable().getIsActive());
-		assertEquals(Platform.PADDLE_WIDTH_EXTENDED, level.platform.PADDLE_WIDTH, 0f);
+		assertEquals(Platform.PADDLE_WIDTH_EXTENDED, level.platform.paddleWidth, 0f);
 		when(graphics.getDeltaTime()).thenReturn(0.2f);
 		frames(1);
 		assertBoostsEnded(level);
-		assertEquals(Platform.PADDLE_WIDTH_NORMAL, level.platform.PADDLE_WIDTH, 0f);
+		assertEquals(Platform.PADDLE_WIDTH_NORMAL, level.platform.paddleWidth, 0f);
 	}
 
 	/** Drops boosts onto the paddle, as a broken block does, all caught in one frame. */
