@@ -58,8 +58,7 @@ public class Boost {
 
     // Updates the position of the boost
     public void updatePosition(float deltaTime) {
-        float aux = deltaTime * velocityY;
-        currentPosition.y += aux;
+        currentPosition.y += deltaTime * velocityY;
         // The rectangle is rebuilt from the position on every update so that paddle collisions
         // track the fall.
         boundRectangle.set(currentPosition.x, currentPosition.y, width, height);

@@ -91,10 +91,8 @@ public class Mission{
 			}
 		}else{//DESTROY_ALL
 			if(!isComplete()){
-				// Integer division runs before the conversion to float. With 7 of 20 blocks left,
-				// 700/20 = 35, so 65% is shown.
-				float percentagemRestante =  (100 - (numBlocos*100)/numBlocosInicial);
-				font.draw(batch, Integer.toString((int)percentagemRestante) + "%", 0.1f*Gdx.graphics.getWidth(), Gdx.graphics.getHeight()*(1-(0.0149f)));
+				// Integer division: with 7 of 20 blocks left, 700/20 = 35, so 65% is shown.
+				font.draw(batch, Integer.toString(100 - (numBlocos*100)/numBlocosInicial) + "%", 0.1f*Gdx.graphics.getWidth(), Gdx.graphics.getHeight()*(1-(0.0149f)));
 			}
 		}
 			
