@@ -227,17 +227,17 @@ public class Level {
 				levelState = LevelState.LEVEL_WIN;
 				Assets.winningSound.play(SelbeNoGame.playSounds);
 				saveScore();
-				if(levelNum == SelbeNoGame.levelMaxReached && SelbeNoGame.levelMaxReached < 30)
+				if(levelNum == SelbeNoGame.levelMaxReached && SelbeNoGame.levelMaxReached < SelbeNoGame.NUM_LEVELS_GAME)
 				{
 					// update the new level that the player completed
 					SelbeNoGame.levelMaxReached++;
-					SelbeNoGame.prefs.putInteger("SelbeNo.Maxlevel", SelbeNoGame.levelMaxReached);
+					SelbeNoGame.prefs.putInteger(SelbeNoGame.MAX_LEVEL_REACHED, SelbeNoGame.levelMaxReached);
 					SelbeNoGame.prefs.flush();
 				}
 			}
 			
 			// ball fell below the platform: lose life
-			if(ball.getCurrentPosition().y <= 1.85f)
+			if(ball.getCurrentPosition().y <= Ball.LOWER_HEIGHT)
 				levelState = LevelState.LOOSE_LIFE;
 		
 		}
@@ -259,7 +259,7 @@ public class Level {
 			ball.getUnstoppable().resetBoost();
 			Assets.looseLifeSound.play(SelbeNoGame.playSounds);
 			nrLives--;
-			score_increment = 10;
+			score_increment = SCORE_INC_STEP;
 			if(nrLives > 0)
 			{
 				levelState = LevelState.BALL_FADING;
@@ -620,11 +620,11 @@ public class Level {
 					saveScore();
 					// levelMaxReached only advances when the player clears the furthest unlocked
 					// level, and it stops at 30, the last level.
-					if(levelNum == SelbeNoGame.levelMaxReached && SelbeNoGame.levelMaxReached < 30)
+					if(levelNum == SelbeNoGame.levelMaxReached && SelbeNoGame.levelMaxReached < SelbeNoGame.NUM_LEVELS_GAME)
 					{
 						// update the new level that the player completed
 						SelbeNoGame.levelMaxReached++;
-						SelbeNoGame.prefs.putInteger("SelbeNo.Maxlevel", SelbeNoGame.levelMaxReached);
+						SelbeNoGame.prefs.putInteger(SelbeNoGame.MAX_LEVEL_REACHED, SelbeNoGame.levelMaxReached);
 						SelbeNoGame.prefs.flush();
 					}
 				}
@@ -864,7 +864,7 @@ public class Level {
         else if(levelState == LevelState.LEVEL_WIN)
         {
         	batch.draw(Assets.stringWin,2.5f, 16.0f, 7.0f, 3.0f);
-        	if(levelNum < 30)
+        	if(levelNum < SelbeNoGame.NUM_LEVELS_GAME)
         		batch.draw(Assets.buttonNextLevel,BUTTON_MENU_X_COORD, BUTTON1_MENU_Y_COORD, BUTTON_MENU_WIDTH, BUTTON_MENU_HEIGHT);
         	batch.draw(Assets.buttonChooseLevel,BUTTON_MENU_X_COORD, BUTTON2_MENU_Y_COORD, BUTTON_MENU_WIDTH, BUTTON_MENU_HEIGHT);
         }
@@ -911,10 +911,10 @@ public class Level {
 	{
 		// -1 is the default when no score is stored, so any score of 0 or more gets saved on the
 		// first win.
-		int scoreOld = SelbeNoGame.prefs.getInteger("SelbeNo.Level" + levelNum, -1);
+		int scoreOld = SelbeNoGame.prefs.getInteger(SelbeNoGame.SCORE_ATTRIBUTE + levelNum, -1);
 		if(scoreOld < score)
 		{
-			SelbeNoGame.prefs.putInteger("SelbeNo.Level" + levelNum, score);
+			SelbeNoGame.prefs.putInteger(SelbeNoGame.SCORE_ATTRIBUTE + levelNum, score);
 			SelbeNoGame.prefs.flush();
 		}
 	}
@@ -936,8 +936,7 @@ public class Level {
 		eliminatedBlocks.clear();
 		score = 0;
 		score_increment = SCORE_INC_STEP;
-		// Lives reset to 5 here, the same as NUM_LIVES_INITIAL.
-		nrLives = 5;
+		nrLives = NUM_LIVES_INITIAL;
 		
 		// Read file
 		FileHandle file = Gdx.files.internal("levels/" + levelNum + ".txt");
@@ -1028,7 +1027,7 @@ public class Level {
  			else
  				SelbeNoGame.playSounds = 1.0f;
  			
- 			SelbeNoGame.prefs.putFloat("SelbeNo.VolumeOn", SelbeNoGame.playSounds);
+ 			SelbeNoGame.prefs.putFloat(SelbeNoGame.VOLUME_CONFIGURATION, SelbeNoGame.playSounds);
 	        SelbeNoGame.prefs.flush();
 	        
 			Assets.changePageSound.play(SelbeNoGame.playSounds);
@@ -1079,7 +1078,7 @@ public class Level {
 	private void handleWinMenu(Vector3 touchCoordinates)
 	{
 		final int button = buttonPressed(touchCoordinates);
-		if(button == 1 && levelNum < 30)
+		if(button == 1 && levelNum < SelbeNoGame.NUM_LEVELS_GAME)
 		{
 			Assets.changePageSound.play(SelbeNoGame.playSounds);
 			levelState = LevelState.PAUSE;
