@@ -152,16 +152,16 @@ public class ChooseLevel {
         int numRow = -1;
 
         // Draw background
-        batch.draw(Assets.backgroundonly, 0, 0, 12.5f, 23.5f);
+        batch.draw(Assets.backgroundonly, 0, 0, SelbeNoGame.LEVEL_WIDTH, SelbeNoGame.LEVEL_HEIGHT);
 
         // Draw left wall
-        batch.draw(Assets.wallleft, 0f, 0f, 0.25f, 23.5f);
+        batch.draw(Assets.wallleft, 0f, 0f, SelbeNoGame.BORDER_THICKNESS, SelbeNoGame.LEVEL_HEIGHT);
         // Draw right wall
-        batch.draw(Assets.wallright, 12.25f, 0f, 0.25f, 23.5f);
+        batch.draw(Assets.wallright, 12.25f, 0f, SelbeNoGame.BORDER_THICKNESS, SelbeNoGame.LEVEL_HEIGHT);
         // Draw top wall
-        batch.draw(Assets.walltop, 0.25f, 23.25f, 12f, 0.25f);
+        batch.draw(Assets.walltop, SelbeNoGame.BORDER_THICKNESS, 23.25f, 12f, SelbeNoGame.BORDER_THICKNESS);
         // Draw bottom wall
-        batch.draw(Assets.walltop, 0.25f, 0, 12f, 0.25f);
+        batch.draw(Assets.walltop, SelbeNoGame.BORDER_THICKNESS, 0, 12f, SelbeNoGame.BORDER_THICKNESS);
 
         // Fade the levels while changing page
         if (state != ChooseLevelState.NORMAL_STATE)
@@ -192,13 +192,13 @@ public class ChooseLevel {
 
     private void renderLockedLevel(int row, int column) {
         float x = MARGIN_SIZE_LEFT + (WIDTH + WIDTH_BETWEEN) * column;
-        float y = 23.5f - (MARGIN_SIZE + HEIGHT + (HEIGHT + HEIGHT_BETWEEN) * row);
+        float y = SelbeNoGame.LEVEL_HEIGHT - (MARGIN_SIZE + HEIGHT + (HEIGHT + HEIGHT_BETWEEN) * row);
         batch.draw(Assets.chooseLevelLocked, x, y, WIDTH, HEIGHT);
     }
 
     private void renderUnlockedLevel(int level, int row, int column) {
         float x = MARGIN_SIZE_LEFT + (WIDTH + WIDTH_BETWEEN) * column;
-        float y = 23.5f - (MARGIN_SIZE + HEIGHT + (HEIGHT + HEIGHT_BETWEEN) * row);
+        float y = SelbeNoGame.LEVEL_HEIGHT - (MARGIN_SIZE + HEIGHT + (HEIGHT + HEIGHT_BETWEEN) * row);
         batch.draw(Assets.chooseLevelUnlocked, x, y, WIDTH, HEIGHT);
         // The number is inset by one sixth of the tile size, and the glyph box is about two thirds
         // of the tile width and height.

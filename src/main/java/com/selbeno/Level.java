@@ -817,12 +817,12 @@ public class Level {
         
         batch.begin();
         // draw background and walls
-        batch.draw(Assets.backgroundonly,0.0f,0.0f,12.5f,23.5f);
-        batch.draw(Assets.wallleft,0.0f,0.0f,0.25f,23.5f);
-        batch.draw(Assets.wallright,12.25f,0.0f,0.25f,23.5f);
-        batch.draw(Assets.walltop,0.25f,23.25f,12.0f,0.25f);
+        batch.draw(Assets.backgroundonly,0.0f,0.0f,SelbeNoGame.LEVEL_WIDTH,SelbeNoGame.LEVEL_HEIGHT);
+        batch.draw(Assets.wallleft,0.0f,0.0f,SelbeNoGame.BORDER_THICKNESS,SelbeNoGame.LEVEL_HEIGHT);
+        batch.draw(Assets.wallright,12.25f,0.0f,SelbeNoGame.BORDER_THICKNESS,SelbeNoGame.LEVEL_HEIGHT);
+        batch.draw(Assets.walltop,SelbeNoGame.BORDER_THICKNESS,23.25f,12.0f,SelbeNoGame.BORDER_THICKNESS);
         // A second top wall at 21.25 separates the play field from the HUD strip above it.
-        batch.draw(Assets.walltop,0.25f,21.25f,12.0f,0.25f);
+        batch.draw(Assets.walltop,SelbeNoGame.BORDER_THICKNESS,21.25f,12.0f,SelbeNoGame.BORDER_THICKNESS);
         
         batch.draw(Assets.buttonPause,PAUSE_X_COORD,PAUSE_Y_COORD,PAUSE_WIDTH,PAUSE_WIDTH);
         if(SelbeNoGame.playSounds != 0.0f)
@@ -979,8 +979,8 @@ public class Level {
 				{
 					aux = Integer.parseInt(splits[j]);
 					if(aux != 9)
-						blocks.add(new Block(arrBlockTypes[aux], 0.25f + j, 
-								 23.5f - (3.25f + i)));	
+						blocks.add(new Block(arrBlockTypes[aux], SelbeNoGame.BORDER_THICKNESS + j, 
+								 SelbeNoGame.LEVEL_HEIGHT - (3.25f + i)));	
 				}
 			}
 			br.close();	
