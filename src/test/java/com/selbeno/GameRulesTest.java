@@ -9,7 +9,7 @@ import com.selbeno.SelbeNoGame.GameState;
 import java.util.List;
 import org.junit.Test;
 
-/** The rules that the jobs rest on, at their edges. */
+/** The rules that the features rest on, at their edges. */
 public class GameRulesTest extends GameTestBase {
 
 	@Test

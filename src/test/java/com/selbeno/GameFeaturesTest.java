@@ -21,8 +21,8 @@ import java.util.List;
 import org.junit.Test;
 import org.mockito.ArgumentCaptor;
 
-/** One test for each job of the game, played through SelbeNoGame as the backend runs it. */
-public class GameJobsTest extends GameTestBase {
+/** One test for each feature of the game, played through SelbeNoGame as the backend runs it. */
+public class GameFeaturesTest extends GameTestBase {
 	private static final float RIGHT_ARROW_X = 11.55f;
 	private static final float LEFT_ARROW_X = 1.1f;
 	private static final float ARROW_Y = 11.75f;
